@@ -16,14 +16,15 @@ import net.md_5.bungee.api.ChatColor;
 
 /**
  * Wraps one JDBC connection to a MySQL server and one shared Statement that every query goes
- * through. connect() must succeed before any other method is called.
+ * through; both are static, so every instance and DBFunctions use the latest connection.
+ * connect() must succeed before any other method is called.
  */
 public class DBConnection
 {
 	//Variables
-	private Connection db_con;
-	private DatabaseMetaData db_dbm;
-	private Statement db_statement;
+	protected static Connection DB_CON;
+	protected static DatabaseMetaData DB_DBM;
+	protected static Statement DB_STATEMENT;
 	
 	private String host;
 	private String user;
@@ -31,6 +32,10 @@ public class DBConnection
 	private int port;
 	
 	//Constructor
+	public DBConnection()
+	{
+	}
+	
 	public DBConnection(String host, int port, String user, String password)
 	{
 		this.host = host;
@@ -40,26 +45,32 @@ public class DBConnection
 	}
 	
 	//Methods
+	public static boolean connect(String host, String port, String user, String password)
+	{
+		return new DBConnection(host, Integer.parseInt(port), user, password).connect();
+	}
+	
 	public boolean connect()
 	{
 		try
 		{			
 			// The URL names no database, so every query must qualify its tables with the schema,
 			// as `mc_raltenor` does throughout.
-			db_con = DriverManager.getConnection("jdbc:mysql://"+host+":"+port, user, password);
-			db_dbm = db_con.getMetaData();
+			DB_CON = DriverManager.getConnection("jdbc:mysql://"+host+":"+port, user, password);
+			DB_DBM = DB_CON.getMetaData();
 			// All queries share this Statement. Running a new query closes the previous ResultSet,
 			// which is why executeResults copies rows into maps before returning.
-			db_statement = db_con.createStatement();
+			DB_STATEMENT = DB_CON.createStatement();
 			
 			//Initializing Database
 			initializeDatabase();
+			DBFunctions.initialize();
 			
 			return true;
 		}
 		catch (SQLException ex1)
 		{
-			// Any SQLException, including one from initializeDatabase, returns false without
+			// Any SQLException, including one from initializeDatabase or initialize, returns false without
 			// printing anything.
 			return false;
 		}
@@ -69,8 +80,8 @@ public class DBConnection
 	{
 		try
 		{
-			// Requires a prior successful connect(); otherwise db_con is null.
-			db_con.close();
+			// Requires a prior successful connect(); otherwise DB_CON is null.
+			DB_CON.close();
 			return true;
 		}
 		catch (SQLException e)
@@ -85,12 +96,12 @@ public class DBConnection
 	 * no rows and null on an SQLException. If two columns share a name, the later one overwrites
 	 * the earlier in the map.
 	 */
-	public ArrayList<HashMap<String, String>> executeResults(String sql, boolean error)
+	public static ArrayList<HashMap<String, String>> executeResults(String sql, boolean error)
 	{
 		ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
 		try
 		{
-			ResultSet res = db_statement.executeQuery(sql);
+			ResultSet res = DB_STATEMENT.executeQuery(sql);
 			ResultSetMetaData rsmd = res.getMetaData();
 			while(res.next())
 			{
@@ -113,11 +124,11 @@ public class DBConnection
 	/**
 	 * True only means no SQLException was thrown; the number of affected rows is not checked.
 	 */
-	public boolean execute(String sql, boolean error)
+	public static boolean execute(String sql, boolean error)
 	{
 		try
 		{
-			db_statement.execute(sql);
+			DB_STATEMENT.execute(sql);
 			return true;
 		}
 		catch (SQLException e)
@@ -131,11 +142,11 @@ public class DBConnection
 	 * The database is passed as the JDBC catalog. The table argument is a name pattern, so `_` and
 	 * `%` in it act as wildcards.
 	 */
-	public boolean tableExists(String table, String database)
+	public static boolean tableExists(String table, String database)
 	{
 		try
 		{
-			ResultSet result = db_dbm.getTables(database, null, table, null);
+			ResultSet result = DB_DBM.getTables(database, null, table, null);
 			if(!result.next())
 			{
 				return false;
@@ -154,17 +165,17 @@ public class DBConnection
 	
 	public DatabaseMetaData getDatabaseMetaData()
 	{
-		return db_dbm;
+		return DB_DBM;
 	}
 	
 	public Connection getConnection()
 	{
-		return db_con;
+		return DB_CON;
 	}
 	
 	public Statement getStatement()
 	{
-		return db_statement;
+		return DB_STATEMENT;
 	}
 
 	/**

@@ -59,7 +59,11 @@ public class DBItem
 		repaircost = 0;
 	}
 	
-	DBItem(ItemStack is, short slot)
+	/**
+	 * Snapshot of one ItemStack. The constructor needs a non-null stack with item meta; otherwise it
+	 * throws the NullPointerException that the save loops turn into an AIR row.
+	 */
+	public DBItem(ItemStack is, short slot)
 	{
 		this.slot = slot;
 		type = is.getType().toString();
@@ -71,10 +75,9 @@ public class DBItem
 		for (Iterator<Map.Entry<Enchantment, Integer>> entries = m.entrySet().iterator(); entries.hasNext();)
 		{
 			Map.Entry<Enchantment, Integer> entry = entries.next();
-			// enchants starts null, so the first entry is prefixed with "null". getString strips
-			// that later. Each entry is "name+level;", where name is the second comma-part of the
-			// key string with "]" removed.
-			enchants = enchants+entry.getKey().toString().split(",")[1].replace("]", "")+"+"+entry.getValue()+";";
+			// This builds entries like a+3#b+1# from the second comma-separated part of each
+			// enchantment's toString. enchants stays null when the item has no enchantments.
+			this.enchants = (this.enchants == null ? "" : this.enchants) + entry.getKey().toString().split(",")[1].replace("]", "").trim() + "+" + entry.getValue() + "#";
 		}
 		unbreakable = is.getItemMeta().isUnbreakable();
 		// These casts require the meta to implement Damageable and Repairable; otherwise a
@@ -140,10 +143,9 @@ public class DBItem
 		result = result+"[";
 		if(enchants!=null)
 		{ 
-			for (String ent : enchants.split(";"))
+			for (String ent : enchants.split("#"))
 			{
-				// Removes the "null" prefix added by the constructor's concatenation.
-				result = result+ent.replace("null", "").replace(" ", "")+"<l#>";
+				result = result+ent.replace(" ", "")+"<l#>";
 			}
 			// Cuts the last "<l#>" (4 chars).
 			result = result.substring(0, result.length()-4);

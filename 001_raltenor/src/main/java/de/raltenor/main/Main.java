@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.raltenor.db.DBConnection;
+import de.raltenor.db.DBFunctions;
 import de.raltenor.db.DBInventory;
 import de.raltenor.db.DBStats;
 
@@ -20,7 +21,9 @@ import net.md_5.bungee.api.ChatColor;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -29,9 +32,9 @@ public class Main extends JavaPlugin implements Listener{
 	
 	
 	//Strings		
-	public static String PREFIX_INFO = "[Web_Player_Stats.INFORMATION] ";
-	public static String PREFIX_ERROR = "[Web_Player_Stats.ERROR] ";
-	public static String PREFIX_DEBUG = "[Web_Player_Stats.DEBUG] ";
+	public static String PREFIX_INFO = "[RalteNor.INFORMATION] ";
+	public static String PREFIX_ERROR = "[RalteNor.ERROR] ";
+	public static String PREFIX_DEBUG = "[RalteNor.DEBUG] ";
 	
 	public static String PREFIX = "[RalteNor] ";
 	
@@ -44,11 +47,20 @@ public class Main extends JavaPlugin implements Listener{
 	public void onEnable()
 	{
 		this.saveResource("webserver_files.zip", true);
+		saveResource("mc_invwebviewer.zip", true);
+		
+		// The connection is made before the timer starts and before players are set up, because
+		// both use the database.
 		setupDatabase();
 		savetimer();
 		
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
 		
+        // Players who are already online when the plugin is enabled get no join event, so they are
+        // set up here.
+        for(Player player : Bukkit.getServer().getOnlinePlayers()) {
+        	DBFunctions.initPlayer(player);
+        }
 	}
 	
 	public void onDisable()
@@ -59,6 +71,11 @@ public class Main extends JavaPlugin implements Listener{
 	
 	public static void sendConsoleMessage(String message){
 		Bukkit.getServer().getConsoleSender().sendMessage( message);
+	}
+		
+	@EventHandler
+	private void onJoin(PlayerJoinEvent e) {
+		DBFunctions.initPlayer(e.getPlayer());
 	}
 	
 	/**
@@ -84,11 +101,26 @@ public class Main extends JavaPlugin implements Listener{
 	}
 	
 	/**
+	 * Saves the default config and connects to the database
+	 */
+	private void initDatabase() {
+		saveDefaultConfig();
+		
+		sendConsoleMessage(PREFIX_INFO + ChatColor.GREEN + "Connecting to Database");
+		if(DBConnection.connect(getConfig().getString("database.host"), getConfig().getString("database.port"), getConfig().getString("database.user"), getConfig().getString("database.password"))) {
+			sendConsoleMessage(PREFIX_INFO + ChatColor.GREEN + "Connection successful!");
+		} else {
+			sendConsoleMessage(PREFIX_INFO + ChatColor.RED + "Connection failed! PLEASE CHECK YOUR MYSQL SETTINGS IN THE config.yml");
+		}
+	}
+	
+	/**
 	 * Saves stats and inventories periodically, interval in seconds from timer.saving
 	 */
 	public void savetimer()
 	{
-
+		// Delay and period are in ticks at 20 per second, so timer.saving: 60 gives 1200. The task
+		// runs on the main server thread, together with each save's HTTP lookup and queries.
 		Bukkit.getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 	           public void run() {
 	        	   if(Bukkit.getOnlinePlayers().size() != 0){
@@ -102,6 +134,11 @@ public class Main extends JavaPlugin implements Listener{
 	        				  
 	        				   sendConsoleMessage(PREFIX_DEBUG + ChatColor.YELLOW + "...inventory saved for " + p.getName())  ;
 	        			   }
+						if (DBFunctions.saveInventory(p)) {
+							// This is logged only when saveInventory actually wrote, whatever the
+							// debug-message setting is.
+							sendConsoleMessage(PREFIX_DEBUG + ChatColor.YELLOW + "...inventory saved for " + p.getName());
+						}
 	        		   }
 	        	   }
 	           }
