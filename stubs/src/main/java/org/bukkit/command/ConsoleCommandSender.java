@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API of a Minecraft server: only the members this plug-in calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender {
+	void sendMessage(String message);
+}
