@@ -65,7 +65,7 @@ public abstract class DBStats
 		getStats(player);
 		
 		String query = "INSERT INTO `mc_raltenor`.`player_stats`("
-					  +"`blocks_traveled`, `diamond_found`, `iron_found`, `gold_found`, `emerald_found`, `redstone_found`, `time_alive`, `time_played`, `uuid`, `jump`, `damage_done`, `damage_taken`, `blocks_fallen`, `damage_blocked_shield`, `player_kills`, `player_deaths`, `mob_kills`, `item_crafted`, `item_pickedup`, `item_enchanted`) "
+					  +"`blocks_traveled`, `diamond_found`, `iron_found`, `gold_found`, `emerald_found`, `redstone_found`, `time_alive`, `time_played`, `uuid`, `jump`, `damage_done`, `damage_taken`, `blocks_fallen`, `damage_blocked_shield`, `player_kills`, `player_deaths`, `mob_kills`, `item_crafted`, `item_pickedup`, `item_enchanted`, `blocks_destroyed`) "
 					  +"VALUES ("+ blocks_traveled + ","
 							   + diamond_found + ","
 							   + iron_found +","
@@ -85,7 +85,8 @@ public abstract class DBStats
 							   + mob_kills + "," 
 							   + item_crafted + "," 
 							   + item_pickedup + "," 
-							   + item_enchanted 
+							   + item_enchanted + ","
+							   + blocks_destroyed
 							   + ");";
 		// Delete-then-insert keeps at most one row per uuid. If the insert then fails, the player
 		// has no row.

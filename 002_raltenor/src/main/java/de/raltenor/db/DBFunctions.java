@@ -74,7 +74,7 @@ public class DBFunctions extends DBConnection {
 	 * @return true if the inventory changed and was written to the database
 	 */
 	public static boolean saveInventory(Player player) {
-		String uuid = getUUID(player);
+		String uuid = Main.getUUID(player);
 		String query = "INSERT INTO `mc_raltenor`.`" + uuid + "`"
 				+ "(`slot`,`type`,`amount`,`displayname`,`lore`,`enchants`,`durabilitylost`,`durability`) "
 				+ "VALUES";
@@ -138,7 +138,7 @@ public class DBFunctions extends DBConnection {
 	}
 
 	public static void initPlayer(Player player) {
-		String uuid = getUUID(player);
+		String uuid = Main.getUUID(player);
 		String name = player.getName();
 
 		// A row is added only when none carries this uuid, so after a name change the old username
@@ -150,7 +150,7 @@ public class DBFunctions extends DBConnection {
 			Main.sendConsoleMessage(Main.PREFIX_INFO + ChatColor.YELLOW + "UUID \t\t" + "mc_raltenor.mc_wv_uuid added " + name + "." + uuid);
 		}
 
-		if (tableExists(uuid, "mc_raltenor")) {
+		if (!tableExists(uuid, "mc_raltenor")) {
 			execute("CREATE TABLE `mc_raltenor`.`" + uuid + "` ( "
 					+ "`slot` SMALLINT UNSIGNED NOT NULL , "
 					+ "`type` VARCHAR(255) NOT NULL , "
