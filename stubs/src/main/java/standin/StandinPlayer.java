@@ -3,8 +3,10 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Material;
@@ -19,6 +21,8 @@ public class StandinPlayer implements Player {
 	private final Slots inventory = new Slots(41);
 	private final Slots enderChest = new Slots(27);
 	private final Map<String, Integer> statistics = new HashMap<>();
+	private static final Set<Material> BLOCKS = EnumSet.of(Material.AIR, Material.STONE, Material.DIRT, Material.OAK_LOG,
+			Material.COBBLESTONE, Material.IRON_ORE, Material.GOLD_ORE, Material.TORCH);
 
 	public StandinPlayer(String name) {
 		this.name = name;
@@ -41,6 +45,9 @@ public class StandinPlayer implements Player {
 	private static String key(Statistic statistic, Material material) {
 		if (statistic.isSubstatistic() != (material != null)) {
 			throw new IllegalArgumentException(statistic + (material == null ? " needs a material" : " takes no material"));
+		}
+		if (statistic == Statistic.MINE_BLOCK && !BLOCKS.contains(material)) {
+			throw new IllegalArgumentException(material + " is not a block");
 		}
 		return statistic + " " + material;
 	}
