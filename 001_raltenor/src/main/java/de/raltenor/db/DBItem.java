@@ -3,6 +3,7 @@ package de.raltenor.db;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.Color;
@@ -101,14 +102,21 @@ public class DBItem
 		displayname = item_vars[1];
 		amount = Short.valueOf(item_vars[2]);
 		type = item_vars[3];
-		for(String lore : (item_vars[4].substring(1, item_vars[4].length()-1)).split("<l#>"))
+		// Empty brackets "[]" hold no entry.
+		if(item_vars[4].length() > 2)
 		{
-			this.lore.add(lore);
+			for(String lore : (item_vars[4].substring(1, item_vars[4].length()-1)).split("<l#>"))
+			{
+				this.lore.add(lore);
+			}
 		}
 
-		for(String lore : (item_vars[5].substring(1, item_vars[5].length()-1)).split("<l#>"))
+		if(item_vars[5].length() > 2)
 		{
-			this.lore.add(lore);
+			for(String enchant : (item_vars[5].substring(1, item_vars[5].length()-1)).split("<l#>"))
+			{
+				this.enchants = (this.enchants == null ? "" : this.enchants) + enchant + "#";
+			}
 		}
 		durabilitylost = Short.valueOf(item_vars[6]);
 		durability = Short.valueOf(item_vars[7]);
@@ -122,7 +130,7 @@ public class DBItem
 		result = result+amount+"<v#>";
 		result = result+type+"<v#>";
 		result = result+"[";
-		if(lore!=null)
+		if(lore!=null && !lore.isEmpty())
 		{
 			for (int i = 0; i<lore.size();i++)
 			{
@@ -163,9 +171,11 @@ public class DBItem
 	ItemStack getItem ()
 	{
 		// Only type, amount, display name, lore and damage are restored here.
-		ItemStack is = new ItemStack(Material.getMaterial(type));
+		// An empty slot is stored as lower-case air, and air has no item meta.
+		ItemStack is = new ItemStack(Material.getMaterial(type.toUpperCase(Locale.ROOT)));
 		is.setAmount(amount);
 		ItemMeta im = is.getItemMeta();
+		if(im == null) return is;
 		im.setDisplayName(displayname);
 		im.setLore(lore);
 		((Damageable) im).setDamage(durabilitylost);
