@@ -135,9 +135,9 @@ class PluginTest {
 		server.join(playerWithItems("Alice"));
 		server.join(new StandinPlayer("Bob_2"));
 		assertEquals(List.of("Alice", "Bob_2"), column("SELECT username FROM mc_raltenor.mc_wv_uuid ORDER BY 1"));
-		assertEquals(List.of("94"), column("SELECT COUNT(*) FROM mc_raltenor.`" + uuid("Bob_2") + "` WHERE type='AIR'"));
+		assertEquals(List.of("68"), column("SELECT COUNT(*) FROM mc_raltenor.`" + uuid("Bob_2") + "` WHERE type='AIR'"));
 		String alice = "mc_raltenor.`" + uuid("Alice") + "`";
-		assertEquals(List.of("94"), column("SELECT COUNT(*) FROM " + alice));
+		assertEquals(List.of("68"), column("SELECT COUNT(*) FROM " + alice));
 		assertEquals(List.of("0 DIAMOND_SWORD 1 Bob's Blade [Sharp, Old] SHARPNESS+3# 12 1561", "40 TORCH 16 null null null 0 0",
 				"102 APPLE 5 null null null 0 0"), column("SELECT CONCAT_WS(' ', slot, type, amount, displayname, lore, enchants,"
 						+ " durabilitylost, durability) FROM " + alice + " WHERE type<>'AIR' ORDER BY slot"));
@@ -146,7 +146,7 @@ class PluginTest {
 		start("raltenor");
 		server.join(new StandinPlayer("Alice"));
 		assertEquals(List.of("1"), column("SELECT COUNT(*) FROM mc_raltenor.mc_wv_uuid WHERE username='Alice'"));
-		assertEquals(List.of("94"), column("SELECT COUNT(*) FROM " + alice + " WHERE type='AIR'"));
+		assertEquals(List.of("68"), column("SELECT COUNT(*) FROM " + alice + " WHERE type='AIR'"));
 		assertFalse(log().contains("Exception"), log());
 	}
 
@@ -170,13 +170,15 @@ class PluginTest {
 		alice.setStatistic(Statistic.JUMP, null, 7);
 		alice.setStatistic(Statistic.PICKUP, Material.DIAMOND, 3);
 		alice.setStatistic(Statistic.MINE_BLOCK, Material.STONE, 10);
+		alice.setStatistic(Statistic.MINE_BLOCK, Material.IRON_ORE, 4);
+		alice.setStatistic(Statistic.CRAFT_ITEM, Material.BREAD, 2);
 		alice.setStatistic(Statistic.DEATHS, null, 2);
 		server.join(alice);
 		server.join(new StandinPlayer("Bob_2"));
 		server.tick(20);
 
-		assertEquals(List.of("125 2 7 3 10 2", "0 0 0 0 0 0"), column("SELECT CONCAT_WS(' ', blocks_traveled, blocks_fallen, jump,"
-				+ " diamond_found, blocks_destroyed, player_deaths) FROM mc_raltenor.player_stats ORDER BY uuid='" + uuid("Alice") + "' DESC"));
+		assertEquals(List.of("125 2 7 3 14 3 2 2", "0 0 0 0 0 0 0 0"), column("SELECT CONCAT_WS(' ', blocks_traveled, blocks_fallen, jump,"
+				+ " diamond_found, blocks_destroyed, item_pickedup, item_crafted, player_deaths) FROM mc_raltenor.player_stats ORDER BY uuid='" + uuid("Alice") + "' DESC"));
 		assertEquals(List.of("Alice", "Bob_2"), column("SELECT username FROM mc_raltenor.uuids ORDER BY 1"));
 		String[] inventory = decoded("inventory", "Alice");
 		assertEquals(41, inventory.length);
@@ -206,12 +208,12 @@ class PluginTest {
 		assertTrue(log().contains("Saving inventorys..."), log());
 		assertFalse(log().contains("inventory saved"), log());
 		assertEquals(List.of("kept"), column("SELECT content FROM mc_raltenor.inventory"));
-		assertEquals(List.of("93"), column("SELECT COUNT(*) FROM mc_raltenor.`" + uuid("Alice") + "`"));
+		assertEquals(List.of("67"), column("SELECT COUNT(*) FROM mc_raltenor.`" + uuid("Alice") + "`"));
 
 		alice.inventory("inventory").setItem(5, new ItemStack(Material.BREAD, 3));
 		server.tick(20);
 		assertEquals(2, log().split("\\.\\.\\.inventory saved for Alice").length - 1, log());
 		assertEquals("5<v#>null<v#>3<v#>BREAD<v#>[]<v#>[]<v#>0<v#>0", decoded("inventory", "Alice")[5]);
-		assertEquals(List.of("94"), column("SELECT COUNT(*) FROM mc_raltenor.`" + uuid("Alice") + "`"));
+		assertEquals(List.of("68"), column("SELECT COUNT(*) FROM mc_raltenor.`" + uuid("Alice") + "`"));
 	}
 }

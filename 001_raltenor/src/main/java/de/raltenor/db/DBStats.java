@@ -98,13 +98,31 @@ public abstract class DBStats
 	{
 		try
 		{
-			// getStatistic throws for a material that doesn't suit the statistic. One throw ends
-			// this whole loop, leaving the three sums partial.
+			// getStatistic throws for a material that doesn't suit the statistic, such as a
+			// non-block for MINE_BLOCK. Each sum skips just that material.
 			for (Material m : Arrays.asList(Material.values()))
 			{
-				blocks_destroyed = blocks_destroyed + player.getPlayer().getStatistic(Statistic.MINE_BLOCK, m);
-				item_pickedup = item_pickedup + player.getPlayer().getStatistic(Statistic.PICKUP, m);
-				item_crafted = item_crafted + player.getPlayer().getStatistic(Statistic.CRAFT_ITEM, m);
+				try
+				{
+					blocks_destroyed = blocks_destroyed + player.getPlayer().getStatistic(Statistic.MINE_BLOCK, m);
+				}
+				catch(IllegalArgumentException ex)
+				{
+				}
+				try
+				{
+					item_pickedup = item_pickedup + player.getPlayer().getStatistic(Statistic.PICKUP, m);
+				}
+				catch(IllegalArgumentException ex)
+				{
+				}
+				try
+				{
+					item_crafted = item_crafted + player.getPlayer().getStatistic(Statistic.CRAFT_ITEM, m);
+				}
+				catch(IllegalArgumentException ex)
+				{
+				}
 			}
 		}
 		catch(Exception ex)

@@ -91,7 +91,7 @@ public class DBFunctions extends DBConnection {
 		}
 
 		//Saving Enderchest
-		for(int i = 100; i < 153; i++) {
+		for(int i = 100; i < 127; i++) {
 			try {
 				DBItem item = new DBItem(player.getEnderChest().getItem(i - 100), (short) (i - 100));
 				query += " (" + i + ",'" + item.type + "'," + item.amount + ",'" + escape(item.displayname) + "','" + escape(item.lore) + "','" + escape(item.enchants) + "'," + item.durabilitylost + "," + item.durability + "),";
@@ -185,8 +185,10 @@ public class DBFunctions extends DBConnection {
 			request.connect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return player.getUniqueId().toString().replace("-", "");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return player.getUniqueId().toString().replace("-", "");
 		}
 
 		JsonParser jp = new JsonParser();
@@ -196,6 +198,8 @@ public class DBFunctions extends DBConnection {
 		} catch (JsonIOException | JsonSyntaxException | IOException e) {
 			e.printStackTrace();
 		}
+		// No answer, or no profile for the name: the player's own uuid, as in Main.getUUID.
+		if (root == null || !root.isJsonObject()) return player.getUniqueId().toString().replace("-", "");
 
 		JsonObject rootobj = root.getAsJsonObject();
 		return rootobj.get("id").getAsString();
