@@ -61,13 +61,14 @@ public class DBInventory
 		{
 			// Updates an existing row for the uuid, otherwise inserts one. A null from
 			// executeResults throws here and ends up returning false.
+			// A failed UPDATE or INSERT returns false too.
 			if(dbcon.executeResults("SELECT `uuid` FROM mc_raltenor."+inventory_name+" WHERE `uuid`='"+Main.getUUID(player)+"';", true).size() != 0)
 			{
-				dbcon.execute("UPDATE `mc_raltenor`.`"+inventory_name+"` SET `content`='"+this.encode()+"' WHERE `uuid`='"+Main.getUUID(player)+"';", true);
+				if(!dbcon.execute("UPDATE `mc_raltenor`.`"+inventory_name+"` SET `content`='"+this.encode()+"' WHERE `uuid`='"+Main.getUUID(player)+"';", true)) return false;
 			}
 			else
 			{
-				dbcon.execute("INSERT INTO `mc_raltenor`.`"+inventory_name+"` (`uuid`, `content`) VALUES ('"+Main.getUUID(player)+"','"+this.encode()+"');", true);
+				if(!dbcon.execute("INSERT INTO `mc_raltenor`.`"+inventory_name+"` (`uuid`, `content`) VALUES ('"+Main.getUUID(player)+"','"+this.encode()+"');", true)) return false;
 			}
 			return true;
 		}

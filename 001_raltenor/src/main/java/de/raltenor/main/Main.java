@@ -52,6 +52,7 @@ public class Main extends JavaPlugin implements Listener{
 		// The connection is made before the timer starts and before players are set up, because
 		// both use the database.
 		setupDatabase();
+		if (!isEnabled()) return;
 		savetimer();
 		
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
