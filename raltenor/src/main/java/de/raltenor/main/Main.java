@@ -131,7 +131,7 @@ public class Main extends JavaPlugin implements Listener{
 	        		   }
 	        		   for (Player p : Bukkit.getOnlinePlayers()) {
 	        			   DBStats.saveStats(db, p, getUUID(p));
-	        			   if(ceckForSave(p)==true && getConfig().getBoolean("timer.debug-message")==true){
+	        			   if(checkForSave(p)==true && getConfig().getBoolean("timer.debug-message")==true){
 	        				  
 	        				   sendConsoleMessage(PREFIX_DEBUG + ChatColor.YELLOW + "...inventory saved for " + p.getName())  ;
 	        			   }
@@ -152,7 +152,7 @@ public class Main extends JavaPlugin implements Listener{
 	
 	//check for items changed and save them
 
-	public static boolean ceckForSave(Player player) {
+	public static boolean checkForSave(Player player) {
 			//tmp list with current items
 			final ArrayList<ItemStack> tmp_items = new ArrayList<ItemStack>();
 			
