@@ -138,7 +138,7 @@ public abstract class DBStats
 				// included). The per-statistic catch skips those needing a qualifier.
 				if(s.getKey().toString().contains("_cm"))
 				{
-					blocks_traveled = blocks_traveled + Integer.valueOf(player.getPlayer().getStatistic(s));
+					blocks_traveled = blocks_traveled + player.getPlayer().getStatistic(s);
 				}
 			}
 			catch(Exception ex)
@@ -159,8 +159,8 @@ public abstract class DBStats
 		time_played = player.getPlayer().getStatistic(Statistic.PLAY_ONE_MINUTE)/20; //in sec
 		jump = player.getPlayer().getStatistic(Statistic.JUMP);
 		// Integer tenths, e.g. 155 gives 15.
-		damage_done = (int) (player.getPlayer().getStatistic(Statistic.DAMAGE_DEALT))/10; //half hearts
-		damage_taken = (int) (player.getPlayer().getStatistic(Statistic.DAMAGE_TAKEN))/10; //half hearts
+		damage_done = player.getPlayer().getStatistic(Statistic.DAMAGE_DEALT)/10; //half hearts
+		damage_taken = player.getPlayer().getStatistic(Statistic.DAMAGE_TAKEN)/10; //half hearts
 		blocks_fallen = player.getPlayer().getStatistic(Statistic.FALL_ONE_CM)/100; //in blocks
 		damage_blocked_shield = damage_blocked_shield + player.getPlayer().getStatistic(Statistic.DAMAGE_BLOCKED_BY_SHIELD);
 		player_kills = player.getPlayer().getStatistic(Statistic.PLAYER_KILLS);

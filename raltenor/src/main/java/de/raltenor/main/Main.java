@@ -196,15 +196,12 @@ public class Main extends JavaPlugin implements Listener{
 	//Request Player UUID
 	
 	public static String getUUID(Player player) {
-		String sURL;
-		sURL = "https://api.mojang.com/users/profiles/minecraft/" + player.getName();
+		String sURL = "https://api.mojang.com/users/profiles/minecraft/" + player.getName();
 		URLConnection request = null;
 		JsonParser jp = new JsonParser(); //from gson
 		JsonElement root = null;
 		try {
-			URL url;
-			url = new URL(sURL);
-		
+			URL url = new URL(sURL);
 			
 			request = url.openConnection();
 			
